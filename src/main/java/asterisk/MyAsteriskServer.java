@@ -26,7 +26,7 @@ public class MyAsteriskServer extends DefaultAsteriskServer{
     }
 
 
-    public void setHost(String host) {
+    public static void setHost(String host) {
         MyAsteriskServer.host = host;
     }
 
@@ -34,7 +34,7 @@ public class MyAsteriskServer extends DefaultAsteriskServer{
         return host;
     }
 
-    public void setPort(int port) {
+    public static void setPort(int port) {
         MyAsteriskServer.port = port;
     }
 
@@ -42,7 +42,7 @@ public class MyAsteriskServer extends DefaultAsteriskServer{
         return port;
     }
 
-    public void setUser(String user) {
+    public static void setUser(String user) {
         MyAsteriskServer.user = user;
     }
 
@@ -50,7 +50,7 @@ public class MyAsteriskServer extends DefaultAsteriskServer{
         return user;
     }
 
-    public void setPass(String pass) {
+    public static void setPass(String pass) {
         MyAsteriskServer.pass = pass;
     }
 

@@ -3,6 +3,8 @@ package br.com.zaldedex.tests;
 import asterisk.ChannelListener;
 import asterisk.Discador;
 
+import java.util.Scanner;
+
 import org.asteriskjava.live.DefaultAsteriskServer;
 import org.asteriskjava.live.ManagerCommunicationException;
 
@@ -10,7 +12,7 @@ public class TestaDiscador {
 
 	public static void main(String[] args) {
 
-		DefaultAsteriskServer servidorAsterisk = new DefaultAsteriskServer("192.168.4.222", 5038, "YOUR_AMI_USERNAME", "YOUR_AMI_PASSWORD");
+		DefaultAsteriskServer servidorAsterisk = new DefaultAsteriskServer(System.getProperty("asterisk.host", "192.168.4.222"), 5038, "YOUR_AMI_USERNAME", "YOUR_AMI_PASSWORD");
 
 		ChannelListener cl = new ChannelListener(servidorAsterisk);
 		
@@ -37,6 +39,9 @@ public class TestaDiscador {
 		} catch (ManagerCommunicationException mce) {
 			System.out.println("N\u00c3\u00a3o foi possivel se conectar ao manager do Asterisk");
 		}
+
+		System.out.println("Tecle Enter para sair");
+		new Scanner(System.in).hasNextLine();
 	}
 
 }
