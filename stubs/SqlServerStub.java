@@ -19,11 +19,13 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class SqlServerStub {
 
     static Connection h2;
     static String user = "sigma", pass = "sigma";
+    static final AtomicInteger abertas = new AtomicInteger();
 
     public static void main(String[] args) throws Exception {
         if (args.length == 2) {
@@ -42,6 +44,7 @@ public class SqlServerStub {
     }
 
     static void atende(Socket s) {
+        abertas.incrementAndGet();
         try (s) {
             DataInputStream in = new DataInputStream(s.getInputStream());
             while (true) {
@@ -87,6 +90,7 @@ public class SqlServerStub {
         } catch (Exception e) {
             // conexao encerrada pelo cliente
         }
+        abertas.decrementAndGet();
     }
 
     static void executa(ByteBuffer m, ByteBuffer r) {

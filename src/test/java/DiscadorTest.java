@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import asterisk.ChannelListener;
 import asterisk.Discador;
@@ -11,6 +12,7 @@ import br.com.zaldedex.tests.TestaDiscador;
 import java.io.ByteArrayInputStream;
 import java.util.Map;
 import org.asteriskjava.live.DefaultAsteriskServer;
+import org.asteriskjava.live.ManagerCommunicationException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,7 +28,7 @@ public class DiscadorTest {
 
     @Test
     public void testaDiscadorDiscaGravaERegistra() throws Exception {
-        int marca = Stubs.saida.size();
+        int marca = Stubs.saida.size(), conexoes = SqlServerStub.abertas.get();
         System.setProperty("asterisk.host", "127.0.0.1");
         System.setIn(new ByteArrayInputStream("\n".getBytes()));
         TestaDiscador.main(new String[0]);
@@ -35,7 +37,8 @@ public class DiscadorTest {
         assertEquals("ZAP/g1/86 default 888", canal.pedido.get("channel") + " " + canal.pedido.get("context")
                 + " " + canal.pedido.get("exten"));
         assertEquals(Map.of("msgCode", "2", "pass", "123456", "coerPass", "987654"), canal.variaveis);
-        assertEquals("12 agora", Stubs.registro(2112));
+        assertEquals("12 agora", Stubs.registro(5555));
+        Stubs.espera(() -> SqlServerStub.abertas.get() == conexoes);
 
         Stubs.espera(() -> Stubs.saida(marca).contains("O canal durou"));
         assertEquals(canal.id + ".wav", AsteriskStub.gravacoes.get(canal.nome));
@@ -44,15 +47,21 @@ public class DiscadorTest {
 
     @Test
     public void discadorRegistraNumeroInvalidoEAvisaSemAsterisk() throws Exception {
+        int conexoes = SqlServerStub.abertas.get();
         Discador d = new Discador(servidor);
         d.setNum2Call("");
         d.setEventId(4321);
         d.run();
-        assertEquals("1234567 hoje", Stubs.registro(4321));
+        assertEquals("12 agora, 1234567 hoje", Stubs.registro(4321));
+        Stubs.espera(() -> SqlServerStub.abertas.get() == conexoes);
 
         int marca = Stubs.saida.size();
-        new Discador(new DefaultAsteriskServer("127.0.0.1", 5038, AsteriskStub.user, "errada")).run();
-        assertTrue(Stubs.saida(marca).contains("consegui falar com o Asterisk"));
+        try {
+            new Discador(new DefaultAsteriskServer("127.0.0.1", 5038, AsteriskStub.user, "errada")).run();
+            fail();
+        } catch (ManagerCommunicationException e) {
+            assertTrue(Stubs.saida(marca).contains("consegui falar com o Asterisk"));
+        }
     }
 
     @Test

@@ -61,9 +61,11 @@ public class Stubs {
 
     static String registro(int idEvento) throws Exception {
         PreparedStatement ps = SqlServerStub.h2.prepareStatement(
-                "SELECT CODIGORETORNO || ' ' || HORA FROM SIGMASTERISK WHERE IDEVENTO = ?");
+                "SELECT LISTAGG(CODIGORETORNO || ' ' || HORA, ', ') WITHIN GROUP (ORDER BY _ROWID_)"
+                + " FROM SIGMASTERISK WHERE IDEVENTO = ?");
         ps.setInt(1, idEvento);
         ResultSet rs = ps.executeQuery();
-        return rs.next() ? rs.getString(1) : null;
+        rs.next();
+        return rs.getString(1);
     }
 }

@@ -37,10 +37,11 @@ public class Discador{
          Database db2 = new Database();
 
           try {
-            db2.callRegister(2112, 12, "agora");
+            db2.callRegister(this.getEventId(), 12, "agora");
           } catch (Exception ex) {
              ex.printStackTrace();
           }
+          db2.close();
          
          try{
            /*originiateToExtension(numero que ser[a discado, contexto para o qual ele ser[a transferido quando
@@ -51,6 +52,7 @@ public class Discador{
          }catch(ManagerCommunicationException mce){
               System.out.println("NÃ£o consegui falar com o Asterisk =(");
               mce.printStackTrace();
+              throw mce;
 
          }catch(NoSuchChannelException nsce){
            
@@ -61,6 +63,7 @@ public class Discador{
           }catch(Exception ex){
            ex.printStackTrace();
           }
+          db.close();
          }
      }
                             

@@ -5,7 +5,7 @@ public class Util {
     //Método que valida se um horario (HHMM) é válido
     public static boolean validaHorario(String horario){
 
-        if (horario.length() == 4){
+        if (horario.matches("\\d{4}")){
 
             int hora = Integer.parseInt(horario.substring(0, 2));
             int minutos = Integer.parseInt(horario.substring(2, 4));

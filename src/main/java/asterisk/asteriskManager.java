@@ -46,7 +46,7 @@ public class asteriskManager{
 
           //Faz o login
           managerConnection.login();  
-          
+          try {
           //envia a action
           managerConnection.sendAction(setEventIdAction);
           managerConnection.sendAction(dbPutPass);
@@ -56,8 +56,10 @@ public class asteriskManager{
           ManagerResponse originateResponse = managerConnection.sendAction( originateAction, 30000L );
 
           System.out.println(originateResponse.getActionId());
+          } finally {
            // faz um logoff.
           managerConnection.logoff();
+          }
 
           
       }

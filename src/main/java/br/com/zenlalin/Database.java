@@ -38,6 +38,14 @@ public class Database {
 
      }
 
+     public void close(){
+         try {
+             if (this.getCon() != null) this.getCon().close();
+         } catch (Exception e) {
+             System.out.println(e.getMessage());
+         }
+     }
+
      private String getConnectionUrl() {
           return getDbData().getUrl() + getDbData().getServerName() + ":"
                   + getDbData().getPortNumber() + ";databaseName=" + getDbData().getDatabaseName() + ";selectMethod="

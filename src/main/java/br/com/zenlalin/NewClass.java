@@ -14,5 +14,6 @@ public class NewClass {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        db.close();
     }
 }
