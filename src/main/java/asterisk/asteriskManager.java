@@ -39,7 +39,7 @@ public class asteriskManager{
           originateAction.setChannel("ZAP/g1/" + num);
           originateAction.setContext(context);
           originateAction.setExten(exten);
-          originateAction.setPriority(new Integer(1));
+          originateAction.setPriority(1);
           originateAction.setTimeout(10000L);
           originateAction.setActionId("action mutcho louca");
           //termina de ajustar o originateAction

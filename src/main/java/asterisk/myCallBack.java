@@ -29,7 +29,7 @@ public class myCallBack implements OriginateCallback {
     }
 
     public void onFailure(LiveException cause) {
-        if((Object) cause instanceof NoSuchChannelException){
+        if(cause instanceof NoSuchChannelException){
           System.out.println("NÃºmero incorreto");
         }
         cause.printStackTrace();

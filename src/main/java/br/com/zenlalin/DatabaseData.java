@@ -1,6 +1,5 @@
 package br.com.zenlalin;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 
@@ -19,8 +18,6 @@ public class DatabaseData {
 
             SecretKeySpec chave = new SecretKeySpec(desKeyData, "DES");
 
-            File f = new File("asd");
-            f.getAbsolutePath();
             FileInputStream in = new FileInputStream("config/sysgm");
             ObjectInputStream s = new ObjectInputStream(in);
 
